@@ -1,0 +1,91 @@
+package br.com.branotra.taxi.drivermachine.taxista;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+
+import backend.ServidorBackend;
+import br.com.branotra.taxi.drivermachine.R;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Base dos testes da tela: backend substituto no processo, taxista salvo e a tela aberta como o app a abre */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TelaTest {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected ServidorBackend servidor;
+    protected ActivityController<MainTaxistaActivity> controller;
+    protected MainTaxistaActivity activity;
+    protected GoogleMap mapa;
+
+    @Before
+    public void iniciarServidor() throws IOException {
+        int porta = Uri.parse(app.getString(R.string.url_servidor)).getPort();
+        servidor = new ServidorBackend(porta, Paths.get("stubs/servidor/backend/dados.json"));
+        salvar("TaxiSetupObj", "{\"taxistaID\":\"1\"}");
+        salvar("FcmConfigObj", "{\"token\":\"tok1\"}");
+        salvar("ConfiguracaoTaxistaSetupObj", "{\"siglaMoeda\":\"R$\",\"permiteSelecionarDescontos\":true}");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void pararServidor() {
+        servidor.parar();
+    }
+
+    /** grava um objeto (JSON) nas SharedPreferences do app, como o salvaria o restante do app */
+    protected void salvar(String chave, String json) {
+        app.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).edit().putString(chave, json).commit();
+    }
+
+    protected void iniciarTela() {
+        controller = Robolectric.buildActivity(MainTaxistaActivity.class).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(m -> mapa = m);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** entrega uma posição do GPS, como o LocationManager da plataforma */
+    protected void posicao(double latitude, double longitude, boolean mock) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setMock(mock);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** avança o relógio da thread principal aos poucos, enquanto o backend responde, até a condição valer */
+    protected void esperar(BooleanSupplier condicao) throws InterruptedException {
+        for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condicao.getAsBoolean());
+    }
+}
