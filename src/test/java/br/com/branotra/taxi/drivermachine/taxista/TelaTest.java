@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 
 import backend.ServidorBackend;
 import br.com.branotra.taxi.drivermachine.R;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.nio.file.Paths;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Base dos testes da tela: backend substituto no processo, taxista salvo e a tela aberta como o app a abre */
@@ -69,21 +70,33 @@ public abstract class TelaTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** entrega uma posição do GPS, como o LocationManager da plataforma */
+    /** entrega uma posição do GPS, como o LocationManager da plataforma, 1 s após a anterior (o intervalo pedido) */
     protected void posicao(double latitude, double longitude, boolean mock) {
+        avancar(1000);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setMock(mock);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         ShadowLooper.idleMainLooper();
     }
 
+    /** quantas vezes o serviço foi pedido ao backend */
+    protected long pedidos(String servico) {
+        return servidor.pedidos.stream().filter(servico::equals).count();
+    }
+
+    /** avança o relógio da thread principal, executando o que estiver agendado até lá */
+    protected void avancar(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
     /** avança o relógio da thread principal aos poucos, enquanto o backend responde, até a condição valer */
     protected void esperar(BooleanSupplier condicao) throws InterruptedException {
         for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            avancar(1000);
             Thread.sleep(10);
         }
         assertTrue(condicao.getAsBoolean());
