@@ -630,9 +630,9 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
                         aguardandoTempoPolling = true;
                         if (getHandler() == null) return;
                         getHandler().postDelayed(() -> {
+                            aguardandoTempoPolling = false;
                             if (!isVisible()) return;
                             if (deveDesativarPolling()) return;
-                            aguardandoTempoPolling = false;
                             buscarInformacoesAreas(); // atualizar as informações de áreas ativas
                         }, (tempoPolling <= 1000) ? TEMPO_POLLING_DEFAULT : tempoPolling);
                     }
@@ -668,9 +668,9 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    aguardandoTempoPolling = false;
                     if (!isVisible()) return;
                     if (deveDesativarPolling()) return;
-                    aguardandoTempoPolling = false;
                     buscarInformacoesAreas(); // atualizar as informações de áreas ativas
                 }
             }, TEMPO_POLLING_ERRO_DISPOSITIVO);

@@ -61,11 +61,14 @@ public class AreasDinamicasTest extends TelaTest {
         assertEquals(0xCF000000 | VERMELHO, mapa.getPoligonos().get(0).getStrokeColor());
         assertEquals(Collections.singleton(0x7F000000 | VERMELHO), coresNoMapa());
 
-        // de volta, a Paulista é desenhada com os vértices salvos no aparelho, sem pedi-los de novo
+        // de volta, a Paulista é desenhada com os vértices salvos no aparelho, sem pedi-los de novo; a
+        // tela estava pausada na hora da busca, que acontece ao retomar
         synchronized (servidor.dados) {
             servidor.dados.areas.add(paulista);
         }
+        controller.pause();
         avancar(TimeUnit.SECONDS.toMillis(servidor.dados.tempo_polling));
+        controller.resume();
         esperar(() -> mapa.getPoligonos().size() == 2);
         assertEquals(2, pedidos("areaDinamicaVertices"));
     }
