@@ -26,10 +26,11 @@ public class MainTaxistaActivity extends FragmentActivity {
                     .add(android.R.id.content, new DinamicaAreaFragment())
                     .commit();
         }
-        // sem a permissão de localização o GPS não entrega posições
+        // sem a permissão de localização o GPS não entrega posições (a partir do Android 12 a precisa só é
+        // concedida se pedida junto com a aproximada)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
         }
     }
 
