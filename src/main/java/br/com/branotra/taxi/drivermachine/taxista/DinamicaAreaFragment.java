@@ -138,7 +138,7 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
      * Tracks the requested state of the searching animation. The view changes are posted, and
      * hiding is delayed, so visibility alone lags behind.
      */
-    private boolean isShown = false;
+    private boolean mostrandoLocalizando = false;
     /**
      * Yaw, pitch and roll of the last sensor event. The array is reused for every event.
      */
@@ -934,8 +934,8 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
     /** Mostra que está buscando a localização via GPS */
     private void mostrarLocalizando(final boolean mostrar) {
         // Hiding is delayed 1.5 s, so a quick show after hide can still see the icon as shown.
-        if (mostrar && !imgGps.isShown() && !isShown) {
-            isShown = true;
+        if (mostrar && !imgGps.isShown() && !mostrandoLocalizando) {
+            mostrandoLocalizando = true;
             if (getHandler() == null) return;
             getHandler().post(() -> {
                 if (!isVisible()) return;
@@ -946,8 +946,8 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
                 imgGps.startAnimation(rotation);
             });
         }
-        if (!mostrar & imgGps.isShown() && isShown) {
-            isShown = false;
+        if (!mostrar & imgGps.isShown() && mostrandoLocalizando) {
+            mostrandoLocalizando = false;
             if (getHandler() == null) return;
             getHandler().postDelayed(() -> {
                 if (!isVisible()) return;
