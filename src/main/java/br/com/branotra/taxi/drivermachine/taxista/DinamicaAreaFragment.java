@@ -418,7 +418,7 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
             LatLng latLng = marker.getPosition();
             // The old marker is removed from the map before the new one is added at the same
             // position.
-            marcadoresAreas.get(tag_area_dinamica).remove(); // removendo o antigo
+            marker.remove(); // removendo o antigo
             // recria o marcador na mesma posição com o novo fator
             Marker novoMarker = mMap.addMarker(AreasDinamicasUtil.getConfiguracoesMarcadorDinamica(getContext(), latLng, fatorDinamica));
             // HashMap.replace exists only from API 24. Both branches store the new marker under
@@ -946,7 +946,7 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
                 imgGps.startAnimation(rotation);
             });
         }
-        if (!mostrar & imgGps.isShown() && mostrandoLocalizando) {
+        if (!mostrar && imgGps.isShown() && mostrandoLocalizando) {
             mostrandoLocalizando = false;
             if (getHandler() == null) return;
             getHandler().postDelayed(() -> {
