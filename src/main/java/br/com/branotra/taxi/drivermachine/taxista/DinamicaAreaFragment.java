@@ -275,8 +275,7 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
                     ObterGanhosObj res = (ObterGanhosObj) resposta;
                     if (res.isSuccess()) {
                         btnEstatisticas.setPreText(configTaxistaObj.getSiglaMoeda());
-                        String str = Util.formatarValorMoeda(res.getResponse().getSaldoGanhos());
-                        btnEstatisticas.setText(str);
+                        btnEstatisticas.setText(Util.formatarValorMoeda(res.getResponse().getSaldoGanhos()));
                         esconderValores();
                         return;
                     }
@@ -358,10 +357,7 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
 
         // Posted so the menu's height is known after layout. The top padding keeps the map's
         // centre and controls clear of the menu.
-        layMenu.post(() -> {
-            int y = layMenu.getHeight();
-            mMap.setPadding(0, y, 0, 0);
-        });
+        layMenu.post(() -> mMap.setPadding(0, layMenu.getHeight(), 0, 0));
     }
 
     /**
@@ -507,8 +503,7 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
             if (getHandler() == null) return;
             getHandler().post(() -> {
                 if (!isVisible()) return;
-                float duration = 1000;
-                animateMarkerToGB(taxistaMarker, latLn, new LatLngInterpolator.LinearFixed(), duration);
+                animateMarkerToGB(taxistaMarker, latLn, new LatLngInterpolator.LinearFixed(), 1000);
                 if (cameraCentralizada) {
                     // mantém o zoom entre 11.5 e 15
                     if (mMap.getCameraPosition().zoom < 11.5f) {
